@@ -318,6 +318,9 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			setContentView(R.layout.match3_activity_game);
 			setupSoundEffects();
 			loadGame();
+			findViewById(R.id.btnTrophies).setOnClickListener(ImgViewTrophyListClickListener);
+			findViewById(R.id.btnShare).setOnClickListener(v -> shareScreenshot());
+			findViewById(R.id.btnSound).setOnClickListener(v -> gameVw.toggleAudio());
 			setupAndLoadInterstitial();
 		} catch (Exception e) {
 			Log.e("EGGFRML", e.toString());
@@ -1166,6 +1169,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
      		 // loadGame checks before it offers the wheel.
      		 Date now = new Date();  
         	 int newXp = currentXp + earnPoints; 
+        	 currentXp = newXp;
          
         	 mLastUpdateTime = now.getTime();
         	 SharedPreferences prefs = getSharedPreferences(ConstantsMatch3.PREFS_NAME, 0);
