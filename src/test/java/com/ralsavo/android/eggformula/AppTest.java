@@ -62,6 +62,7 @@ public class AppTest extends GameTestBase {
 		assertEquals(GameView.COIN, view.Eggs[4][0].eggType);
 		assertEquals(1, view.Ices[3][4].iceLevel);
 		assertEquals(2, view.Ices[4][5].iceLevel);
+		assertEquals("the level's own coin counts as spawned", 1, view.spawnedCoins);
 		assertEquals("a hole", 0, view.Eggs[8][0].eggType);
 	}
 
@@ -159,7 +160,8 @@ public class AppTest extends GameTestBase {
 		ViewGroup playView = act.findViewById(R.id.playView);
 		ViewGroup wheelView = (ViewGroup) playView.getChildAt(0);
 		ImageView wheel = (ImageView) wheelView.getChildAt(0);
-		assertTrue("the hand hint", playView.getChildAt(1) instanceof ImageView);
+		View hand = playView.getChildAt(1);
+		assertTrue("the hand hint lies over the board", hand instanceof ImageView && hand.getBottom() <= playView.getHeight());
 
 		assertTrue("a tap spins it too", wheel.hasOnClickListeners());
 		assertFalse(wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
@@ -217,7 +219,7 @@ public class AppTest extends GameTestBase {
 	}
 
 	@Test
-	public void theRatePromptCountsNoAndYesOpensTheStore() {
+	public void theRatePromptCountsNo_YesOpensTheStore_NeverStopsIt() {
 		prefs().edit().putInt(ConstantsMatch3.PREFS_HIGHEST_LEVEL_UNLOCKED, 3).commit();
 		start();
 		ok();
@@ -232,6 +234,11 @@ public class AppTest extends GameTestBase {
 		Intent store = shadowOf(act).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=" + PKG), store.getData());
 		assertEquals("no prompt after a rating", null, showUntilRatePrompt(30));
+
+		prefs().edit().putString(ConstantsMatch3.PREFS_RATE_PROMPT_COUNT, "2").commit();
+		assertNotNull(showUntilRatePrompt(60));
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("never", "99", prefs().getString(ConstantsMatch3.PREFS_RATE_PROMPT_COUNT, null));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -22,7 +23,8 @@ public class PlayTest extends GameTestBase {
 		bottom("511345123", "112512345");
 		drag(2, 7, 2, 8);
 		assertTrue(played(R.raw.swap_3));
-		assertTrue(played(R.raw.swap_match_3));
+		assertEquals("the first wave plays sound 3", act.sound_swap_match,
+				shadowOf(act.soundpool).getResourcePlaybacks(R.raw.swap_match_3).get(0).soundId);
 		assertTrue(view.score >= 30);
 		assertEquals(24, view.moves);
 		assertEquals("the cleared cells are filled again", 0, count(0));
@@ -78,6 +80,7 @@ public class PlayTest extends GameTestBase {
 		drag(2, 8, 3, 8);
 		assertTrue(played(R.raw.magic_destroy));
 		assertEquals(1, view.Ices[2][0].iceLevel);
+		assertEquals(0, count(GameView.MAGIC));
 		assertEquals(moves - 1, view.moves);
 	}
 
@@ -87,17 +90,19 @@ public class PlayTest extends GameTestBase {
 		bottom("511345123", "112512345");
 		view.Ices[0][8].iceLevel = 2;
 		view.Ices[1][8].iceLevel = 1;
+		view.Ices[2][8].iceLevel = 1;
 		drag(2, 7, 2, 8);
 		assertEquals(1, view.Ices[0][8].iceLevel);
 		assertEquals(0, view.Ices[1][8].iceLevel);
-		assertEquals(1, view.collectedIces);
+		assertEquals("ice that reaches 0 is collected", 2, view.collectedIces);
 
 		// a line next to a wall removes it, and then no wall grows
 		bottom("W11345123", "112512345");
+		view.Eggs[8][0].eggType = GameView.WALL;
 		drag(2, 7, 2, 8);
 		assertTrue(played(R.raw.wall_remove_2));
 		assertFalse(played(R.raw.wall_grow_2));
-		assertEquals(0, count(GameView.WALL));
+		assertEquals(1, count(GameView.WALL));
 
 		// a wall holds up what is above it, and grows when none was removed
 		bottom("1W3451234", "345123451", "511345123", "112512345");
@@ -106,8 +111,8 @@ public class PlayTest extends GameTestBase {
 		assertTrue(played(R.raw.wall_grow_2));
 		assertEquals(2, count(GameView.WALL));
 
-		// a coin that reaches the bottom is taken, and the next refill drops in another
-		act.mNumOfCoins = 2;
+		// a coin that reaches the bottom is taken; only then does a refill drop in another
+		act.mNumOfCoins = 3;
 		view.spawnedCoins = 1;
 		bottom("C11345123", "112512345");
 		drag(2, 7, 2, 8);
