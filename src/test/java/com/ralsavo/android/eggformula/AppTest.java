@@ -161,7 +161,8 @@ public class AppTest extends GameTestBase {
 		ViewGroup wheelView = (ViewGroup) playView.getChildAt(0);
 		ImageView wheel = (ImageView) wheelView.getChildAt(0);
 		View hand = playView.getChildAt(1);
-		assertTrue("the hand hint lies over the board", hand instanceof ImageView && hand.getBottom() <= playView.getHeight());
+		assertTrue("the hand hint lies over the board", hand instanceof ImageView
+				&& hand.getRight() <= playView.getWidth() && hand.getBottom() <= playView.getHeight());
 
 		assertTrue("a tap spins it too", wheel.hasOnClickListeners());
 		assertFalse(wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
