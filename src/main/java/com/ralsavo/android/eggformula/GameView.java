@@ -158,7 +158,7 @@ public class GameView extends View {
 	 * Swaps two neighbouring cells. A swap that makes no line is undone and uses no move.
 	 */
 	void swap(int x1, int y1, int x2, int y2) {
-		if (!playing || moves <= 0 || !movable(x1, y1) || !movable(x2, y2) || Math.abs(x1 - x2) + Math.abs(y1 - y2) != 1)
+		if (!playing || moves <= 0 || !movable(x1, y1) || !movable(x2, y2))
 			return;
 		int t1 = Eggs[x1][y1].eggType;
 		int t2 = Eggs[x2][y2].eggType;
