@@ -354,13 +354,13 @@ public class GameView extends View {
 				for (int y = 8; y >= 0; y--) {
 					if (isHole(x, y) || Eggs[x][y].eggType != 0)
 						continue;
-					// holes are passed over; a wall holds up what is above it
+					// holes are passed over; a wall holds up what is above it, and under it new eggs drop in
 					int above = y - 1;
 					while (above >= 0 && (isHole(x, above) || Eggs[x][above].eggType == 0))
 						above--;
-					if (above < 0) {
+					if (above < 0 || Eggs[x][above].eggType == WALL) {
 						Eggs[x][y].eggType = newEgg();
-					} else if (Eggs[x][above].eggType != WALL) {
+					} else {
 						Eggs[x][y].eggType = Eggs[x][above].eggType;
 						Eggs[x][above].eggType = 0;
 					}

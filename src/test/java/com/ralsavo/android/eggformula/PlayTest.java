@@ -104,10 +104,12 @@ public class PlayTest extends GameTestBase {
 		assertFalse(played(R.raw.wall_grow_2));
 		assertEquals(1, count(GameView.WALL));
 
-		// a wall holds up what is above it, and grows when none was removed
+		// a wall holds up what is above it, new eggs fill the cells under it, and it grows when none was removed
 		bottom("1W3451234", "345123451", "511345123", "112512345");
+		int aboveWall = view.Eggs[1][4].eggType;
 		drag(2, 7, 2, 8);
-		assertEquals(0, view.Eggs[1][6].eggType);
+		assertTrue(view.Eggs[1][6].eggType > 0);
+		assertEquals(aboveWall, view.Eggs[1][4].eggType);
 		assertTrue(played(R.raw.wall_grow_2));
 		assertEquals(2, count(GameView.WALL));
 
