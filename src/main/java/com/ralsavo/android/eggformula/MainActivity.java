@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		gameVw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		// Initialize Engine After 1 Second.
-		new Handler().postDelayed(new Runnable() {
+		frameHandler.postDelayed(new Runnable() {
 			public void run() {
 				init();
 			}
@@ -305,6 +305,11 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Stops the frame loop, or the init() that would start it, and frees the sounds. onResume
+		// sets both up again.
+		frameHandler.removeCallbacksAndMessages(null);
+		if (soundpool != null)
+			soundpool.release();
 	}
 
 	@Override
@@ -1317,8 +1322,8 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	 private ImageView imgViewHand;
 	    
 	   /**
-	    * Replaces any hand already shown. The new one is removed after 4 seconds, and its scale
-	    * animation starts 300 ms after it appears.
+	    * Replaces any hand already shown and stops its timer. The new one is removed after 4
+	    * seconds, and its scale animation starts 300 ms after it appears.
 	    */
 	   public void showHand(int x, int y) 
 	   {
@@ -1326,6 +1331,8 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	      
 	      final LinearLayout _playView = playView;
 	      
+	      if(tmrHand != null)
+	          tmrHand.cancel();
 	      if(imgViewHand != null)
 	      {	          
 	          playView.removeView(imgViewHand);

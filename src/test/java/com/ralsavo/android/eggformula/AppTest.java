@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,6 +65,13 @@ public class AppTest extends GameTestBase {
 		assertEquals(2, view.Ices[4][5].iceLevel);
 		assertEquals("the level's own coin counts as spawned", 1, view.spawnedCoins);
 		assertEquals("a hole", 0, view.Eggs[8][0].eggType);
+
+		controller.pause().resume().pause();
+		idle(2000);
+		assertFalse("no frame loop and no pending init() while paused", act.frameHandler.hasMessagesOrCallbacks());
+		controller.resume();
+		idle(1000);
+		assertTrue("the loop starts again", act.frameHandler.hasMessagesOrCallbacks());
 	}
 
 	@Test
@@ -243,7 +251,7 @@ public class AppTest extends GameTestBase {
 	}
 
 	@Test
-	public void theSoundButtonTurnsEffectsAndMusicOffAndOn() {
+	public void theSoundButtonTurnsEffectsAndMusicOffAndOn() throws Exception {
 		prefs().edit().putInt(ConstantsMatch3.PREFS_HIGHEST_LEVEL_UNLOCKED, 1).commit();
 		start();
 		ok();
@@ -259,5 +267,11 @@ public class AppTest extends GameTestBase {
 		bottom("511345123", "112512345");
 		drag(2, 7, 2, 8);
 		assertTrue(played(R.raw.swap_3));
+
+		SoundPool pool = act.soundpool;
+		controller.pause().resume();
+		Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
+		state.setAccessible(true);
+		assertEquals("a pause releases the sounds that the resume before it made", 0, state.getInt(pool));
 	}
 }
