@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		mLevelIndex = highestLevelUnlocked;
 
 		// Creating The View
-		gameVw = (GameView) findViewById(R.id.canvas);
+		gameVw = findViewById(R.id.canvas);
 		gameVw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		// Initialize Engine After 1 Second.
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	// The method that inits the Universe
 	public synchronized void init() {
 		
-		gameVw = (GameView) findViewById(R.id.canvas);
+		gameVw = findViewById(R.id.canvas);
 
 		// Clears the queued frame first, so that calling init again does not start a second loop.
 		frameHandler.removeCallbacks(frameUpdate);
@@ -826,7 +826,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 
 			AudioManager mgr = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
-			float streamVolume = (float) mgr
+			float streamVolume = mgr
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			streamVolume = streamVolume
 					/ mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -954,10 +954,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 
 	 public String getCurrentRankByLevel(int level)
      {
-	       String rank = "";	       
-	       Achievement a = getLatestAchievementByLevel(level);
-	       rank = getString(a.getId());
-	       return rank;
+	       return getString(getLatestAchievementByLevel(level).getId());
    }
 
 	 private Achievement getAchievementByLevel(int level)
@@ -1043,8 +1040,6 @@ public class MainActivity extends Activity implements Animation.AnimationListene
         int topIconWidth = d.getIntrinsicWidth();
         int topIconHeight = d.getIntrinsicHeight();
         Drawable d2 = res.getDrawable(R.drawable.pin_full);
-        int topIconWidth2 = d.getIntrinsicWidth();
-        int topIconHeight2 = d.getIntrinsicHeight();        
         
         wheelView = new FrameLayout(MainActivity.this);
         
@@ -1065,7 +1060,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
         wheelView.addView(imgViewPin, params);
         
         // center the wheel in the page
-        LinearLayout playView = (LinearLayout) findViewById(R.id.playView);
+        LinearLayout playView = findViewById(R.id.playView);
 
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
         topIconWidth, topIconHeight);
@@ -1080,7 +1075,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
     
     private void removeWheel()
     {
-    	LinearLayout playView = (LinearLayout) findViewById(R.id.playView);
+    	LinearLayout playView = findViewById(R.id.playView);
         if(wheelView != null)
         {
             wheelView.removeAllViews();
@@ -1173,13 +1168,12 @@ public class MainActivity extends Activity implements Animation.AnimationListene
      		 // Writing the time of the last update again also moves the 24 to 48 hour window that
      		 // loadGame checks before it offers the wheel.
      		 Date now = new Date();  
-        	 int newXp = currentXp + earnPoints; 
-        	 currentXp = newXp;
+        	 currentXp += earnPoints;
          
         	 mLastUpdateTime = now.getTime();
         	 SharedPreferences prefs = getSharedPreferences(ConstantsMatch3.PREFS_NAME, 0);
 		     SharedPreferences.Editor editor = prefs.edit();
-		     editor.putInt(ConstantsMatch3.PREFS_XP, newXp);					
+		     editor.putInt(ConstantsMatch3.PREFS_XP, currentXp);					
 		     editor.putLong(ConstantsMatch3.LAST_UPDATE_TIME_LONG_KEY, mLastUpdateTime);
 		     editor.apply();
          }
@@ -1327,9 +1321,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	    */
 	   public void showHand(int x, int y) 
 	   {
-	      LinearLayout playView = (LinearLayout) findViewById(R.id.playView);
-	      
-	      final LinearLayout _playView = playView;
+	      LinearLayout playView = findViewById(R.id.playView);
 	      
 	      if(tmrHand != null)
 	          tmrHand.cancel();
@@ -1363,9 +1355,9 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	
 	          public void onFinish() 
 	          {	                        	        
-	      	      if(_playView != null)
+	      	      if(playView != null)
 	      	      {
-	      	          _playView.removeView(imgViewHand);
+	      	          playView.removeView(imgViewHand);
 	      	      }
 	          }
 	      };
@@ -1410,7 +1402,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			imgViewParticle2.setImageBitmap(textBitmap);
 			imgViewParticle3.setImageBitmap(textBitmap);
 			
-			LinearLayout playView = (LinearLayout)findViewById(R.id.playView);			
+			LinearLayout playView = findViewById(R.id.playView);			
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 			textBitmap.getWidth(), textBitmap.getHeight());
@@ -1422,18 +1414,17 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			playView.addView(imgViewParticle2, params);
 			playView.addView(imgViewParticle3, params);	  
 			
-			final LinearLayout _playView = playView;
 			tmrFlyingText = new CountDownTimer(1200, 300) 
 			{
 				public void onTick(long millisUntilFinished) {
 				}
 
 				public void onFinish() {
-					if(_playView != null)
+					if(playView != null)
 					{
-					    _playView.removeView(imgViewParticle1);
-					    _playView.removeView(imgViewParticle2);
-					    _playView.removeView(imgViewParticle3);
+					    playView.removeView(imgViewParticle1);
+					    playView.removeView(imgViewParticle2);
+					    playView.removeView(imgViewParticle3);
 					}					
 				}
 			}.start();

@@ -111,7 +111,7 @@ public class TrophyList extends Activity implements View.OnClickListener {
 				// AdapterView does not support removeAllViews, so its children only get their
 				// callbacks cleared.
 				if (!(view instanceof AdapterView))
-					((ViewGroup) view).removeAllViews();
+					viewGroup.removeAllViews();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in unbindDrawables", e);

@@ -218,8 +218,7 @@ public class Utils {
 
 	public int getScreenWidth() {
 		final DisplayMetrics dm = MyApp.getContext().getResources().getDisplayMetrics();
-		final int w=dm.widthPixels;
-		return w;
+		return dm.widthPixels;
 	}
 
 	/**
