@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	            	} 
 	            	catch(Exception ee) 
 	            	{ 
-	            	    Log.e("EGGFRML", "Exception in ImgViewTrophyListClickListener", ee);
+	            	    Log.e(TAG, "Exception in ImgViewTrophyListClickListener", ee);
 	            	}    	        	
 	            }
 	        };
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	            		} 
 	            		catch(Exception ee) 
 	            		{ 
-	            			Log.e("EGGFRML", "Exception in ImgViewWheelKeyListener", ee); 
+	            			Log.e(TAG, "Exception in ImgViewWheelKeyListener", ee); 
 	            		}
 	            		return true;
 	            	}
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	            		} 
 	            		catch(Exception ee) 
 	            		{ 
-	            			Log.e("EGGFRML", "Exception in ImgViewWheelClickListener", ee); 
+	            			Log.e(TAG, "Exception in ImgViewWheelClickListener", ee); 
 	            		}
 						
 					}
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			findViewById(R.id.btnSound).setOnClickListener(v -> gameVw.toggleAudio());
 			setupAndLoadInterstitial();
 		} catch (Exception e) {
-			Log.e("EGGFRML", e.toString());
+			Log.e(TAG, e.toString());
 		}
 
 	}
@@ -1306,7 +1306,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	    } 
 	    catch(Exception ee) 
 	    { 
-	    	Log.e("EGGFRML", "Exception in checkMarketApp", ee);        	
+	    	Log.e(TAG, "Exception in checkMarketApp", ee);        	
 	    }
 	}
 
@@ -1515,7 +1515,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	            startActivity(Intent.createChooser(i, getString(R.string.howtoshare)));
 
 			} catch (Exception ee) {
-				Log.e("EGGFRML", "Exception shareImage", ee);
+				Log.e(TAG, "Exception shareImage", ee);
 			}
 		} 
 		
@@ -1539,7 +1539,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	        } 
 	        catch (IOException e) 
 	        {
-	              Log.e("EGGFRML", "Exception in copyFileCacheDir", e);
+	              Log.e(TAG, "Exception in copyFileCacheDir", e);
 	        }
     }
 		
@@ -1603,7 +1603,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			        {
 		        		// Every wall is written as 'B', which restores as wall type 1. Its real
 		        		// type is not kept.
-		        		if(gameVw.Eggs[i][j].eggType == 90)
+		        		if(gameVw.Eggs[i][j].eggType == GameView.WALL)
 		        		{
 		        			levelArray.append('B');
 		        			levelArray.append((char)(i + 65));

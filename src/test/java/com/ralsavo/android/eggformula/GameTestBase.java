@@ -100,7 +100,8 @@ public abstract class GameTestBase {
 			String row = y < 9 - rows.length ? BASE[y] : rows[y - 9 + rows.length];
 			for (int x = 0; x < 9; x++) {
 				char c = row.charAt(x);
-				int t = c == 'W' ? 90 : c == 'C' ? 1001 : c == 'M' ? 50 : c == 'R' ? 11 : c == 'B' ? 31 : c - '0';
+				int t = c == 'W' ? GameView.WALL : c == 'C' ? GameView.COIN : c == 'M' ? GameView.MAGIC
+						: c == 'R' ? GameView.LINE_ROW + 1 : c == 'B' ? GameView.BOMB + 1 : c - '0';
 				view.Eggs[x][y].eggType = act.TileArray[y][x] == 0 ? 0 : t;
 				view.Ices[x][y].iceLevel = 0;
 			}
