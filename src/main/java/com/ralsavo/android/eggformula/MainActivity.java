@@ -662,29 +662,29 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			// 5/50".
 			int levelNum = mLevelIndex + 1;
 			String levelName = String.format(getString(R.string.levelx), levelNum) + "/" + ConstantsMatch3.LEVEL_COUNT;
-			String mInfo = "";
+			String info = "";
 			
 			// Modes: 1 is a score target, 2 is breaking ice, 3 is both, 4 is bringing coins down.
 			// Any other mode shows an empty message.
 			if (mMode == 1)
 			{
-				mInfo = String.format(getString(R.string.reachscorex), mTarget);
+				info = String.format(getString(R.string.reachscorex), mTarget);
 			}
 			else if (mMode == 2)
 			{
-				mInfo = getString(R.string.breakice);
+				info = getString(R.string.breakice);
 			}
 			else if (mMode == 3)
 			{
-				mInfo = String.format("%s\n\n%s", getString(R.string.breakice),
+				info = String.format("%s\n\n%s", getString(R.string.breakice),
 						String.format(getString(R.string.reachscorex), mTarget));
 			}
 			else if (mMode == 4)
 			{
-				mInfo = getString(R.string.bringdowncoins);
+				info = getString(R.string.bringdowncoins);
 			}
 
-			showLevelInformation(levelName, mInfo);
+			showLevelInformation(levelName, info);
 
 			// Passes in the restored counters, or zeros when there was no saved entry.
 			gameVw.startGame(score, collectedIces, collectedCoins, spawnedCoins);
@@ -751,7 +751,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	 * The flag prevents a second info dialog from stacking on an open one. It is set only after
 	 * show and is cleared on OK or on dismiss.
 	 */
-	private void showLevelInformation(String levelName, String mInfo) 
+	private void showLevelInformation(String levelName, String info) 
 	{
 		if(showLevelInfoDialogVisible)
 			return;
@@ -760,7 +760,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		builder.setTitle(levelName);
 		builder.setIcon(R.drawable.icon);
 		
-		builder.setMessage(mInfo);
+		builder.setMessage(info);
 		builder.setPositiveButton(getString(R.string.ok),
 		new DialogInterface.OnClickListener() 
 		{
@@ -1530,12 +1530,12 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	              // put filename in the output stream
 	              File output = new File(imageDir, filename);
 	              // open output stream
-	              OutputStream out22 = new FileOutputStream( output.getAbsolutePath() );
+	              OutputStream out = new FileOutputStream( output.getAbsolutePath() );
 	              // store 'bitmap' there!
-	              bitmap.compress(Bitmap.CompressFormat.PNG, 100, out22);
+	              bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	              // close stream
-	              out22.flush();
-	              out22.close();
+	              out.flush();
+	              out.close();
 	        } 
 	        catch (IOException e) 
 	        {

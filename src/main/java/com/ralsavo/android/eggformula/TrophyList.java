@@ -61,9 +61,9 @@ public class TrophyList extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Respond to button clicks
-		int modeID = v.getId();
+		int viewId = v.getId();
 
-		if (modeID == R.id.buttonLevel_dlg_Back) {
+		if (viewId == R.id.buttonLevel_dlg_Back) {
 			// Finishing keeps this screen off the back stack after going back to the main screen.
 			startActivity(new Intent(TrophyList.this, MainActivity.class));
 			finish();

@@ -84,61 +84,62 @@ public class Utils {
 	}
 
 	// Fills the array with a random shuffle of four copies of every tile
-	static void Deal(final int[] Hide) {
-		int[] cls = new int[TILE_COUNT * 4];
+	static void Deal(final int[] deck) {
+		int[] unused = new int[TILE_COUNT * 4];
 		Random random = new Random();
 		int i = 0, j, m = 0;
 		for (; i < TILE_COUNT; i++)
 			for (j = 0; j < 4; j++, m++)
-				cls[m] = i;
+				unused[m] = i;
 		i = TILE_COUNT * 4;
 		// Each step picks one of the i values still unused and shifts the rest left over it.
 		// Entries past index i-1 are leftovers that are never picked.
 		while (i > 1) {
 			m = random.nextInt(i);
 			if (m < i) {
-				Hide[TILE_COUNT * 4 - i] = cls[m];
+				deck[TILE_COUNT * 4 - i] = unused[m];
 				for (j = m + 1; j < TILE_COUNT * 4; j++)
-					cls[j - 1] = cls[j];
+					unused[j - 1] = unused[j];
 				i--;
 			}
 		}
 		// The last remaining value is always at index 0.
-		Hide[TILE_COUNT * 4 - 1] = cls[0];
+		deck[TILE_COUNT * 4 - 1] = unused[0];
 	}
 
 	/**
-	 * "OK" runs HH; "No" and cancelling just dismiss. The dialog is already showing when returned.
+	 * "OK" runs onPositive; "No" and cancelling just dismiss. The dialog is already showing when
+	 * returned.
 	 */
-	static AlertDialog Question(final Context context, final int MessID, final DialogInterface.OnClickListener HH) {
+	static AlertDialog Question(final Context context, final int messageId, final DialogInterface.OnClickListener onPositive) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(MessID);
-		builder.setPositiveButton(R.string.ok, HH);
+		builder.setMessage(messageId);
+		builder.setPositiveButton(R.string.ok, onPositive);
 		builder.setNegativeButton(R.string.no, null);
 		builder.setCancelable(true);
 		return builder.show();
 	}
 
-	static AlertDialog Question(final Context context, final String Mess, final DialogInterface.OnClickListener HH) {
+	static AlertDialog Question(final Context context, final String message, final DialogInterface.OnClickListener onPositive) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(Mess);
-		builder.setPositiveButton(R.string.yes, HH);
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.yes, onPositive);
 		builder.setNegativeButton(R.string.no, null);
 		builder.setCancelable(true);
 		return builder.show();
 	}
 
-	static AlertDialog Note(final Context context, final int MessID) {
+	static AlertDialog Note(final Context context, final int messageId) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(MessID);
+		builder.setMessage(messageId);
 		builder.setNeutralButton(android.R.string.ok, null);
 		builder.setCancelable(true);
 		return builder.show();
 	}
 
-	static AlertDialog Note(final Context context, final String Mess) {
+	static AlertDialog Note(final Context context, final String message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(Mess);
+		builder.setMessage(message);
 		builder.setNeutralButton(android.R.string.ok, null);
 		builder.setCancelable(true);
 		return builder.show();
